@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -23,7 +24,9 @@ import com.jalvirex.adf.tools.ConfigStore;
 import com.jalvirex.mobile.account.R;
 import com.jalvirex.mobile.account.video.listeners.CameraListenerController;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -63,6 +66,10 @@ public class CameraActivity extends BasicActivity
      */
     private FileBody fileBody = null;
     private Parameter param = null;
+    /**
+     * Base64 of the picture to upload, set when a picture comes back.
+     */
+    public static String base64Str = null;
 
     public FileBody getFileBody()
     {
@@ -88,6 +95,10 @@ public class CameraActivity extends BasicActivity
         param.addParameter("r", getIntent().getStringExtra("rodam"));
         param.addParameter("signMsg", getIntent().getStringExtra("md5"));
         param.addParameter("media_id", getIntent().getStringExtra("media_id"));
+        param.addParameter("url", getIntent().getStringExtra("url"));
+        param.addParameter("img_type", getIntent().getStringExtra("img_type"));
+        param.addParameter("jsessionid", getIntent().getStringExtra("jsessionid"));
+        param.addParameter("clientinfo", getIntent().getStringExtra("clientinfo"));
         // For example, user "1001" and media "4" give "1001_4.jpg". Camera and picker both use
         // this name, so a new photo for the same pair replaces the old one.
         filename = getFileName(param.getString("user_id") + "_" + param.getString("media_id"));
@@ -288,6 +299,7 @@ public class CameraActivity extends BasicActivity
             // Set after the switch, so both request codes end with the same upload file.
             String imgName = filename;
             fileBody = new FileBody(new File(PATH, imgName));
+            base64Str = readBase64(new File(PATH, imgName));
         }
         else
         {
@@ -352,6 +364,26 @@ public class CameraActivity extends BasicActivity
         catch (IOException e)
         {
             Logger.info(getClass(), "CameraActivity中图片保存磁盘错误", e);
+        }
+    }
+
+    /**
+     * 读取图片文件并转为Base64
+     */
+    private String readBase64(File f)
+    {
+        try
+        {
+            byte[] bytes = new byte[(int) f.length()];
+            DataInputStream in = new DataInputStream(new FileInputStream(f));
+            in.readFully(bytes);
+            in.close();
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
+        }
+        catch (IOException e)
+        {
+            Logger.info(getClass(), "CameraActivity中图片读取错误", e);
+            return null;
         }
     }
 

@@ -8,8 +8,7 @@ import com.jalvirex.adf.activitys.BasicActivity;
 import com.jalvirex.adf.core.Parameter;
 import com.jalvirex.adf.listeners.ListenerControllerAdapter;
 import com.jalvirex.adf.ui.DialogFrame;
-import com.jalvirex.mobile.account.R;
-import com.jalvirex.mobile.account.activitys.CameraActivity;
+import com.jalvirex.mobile.account.activitys.assist.CameraActivity;
 import com.jalvirex.mobile.account.video.callback.NetCallBack;
 
 public class CameraListenerController extends ListenerControllerAdapter implements View.OnClickListener 
@@ -21,7 +20,7 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
 		// 获取页面UI元素监听并进行处理
 		switch (id)
 		{
-			case R.id.id_cameral_view:
+			case 7974913:
 				view.setOnClickListener(this);
 				break;
 		}
@@ -32,7 +31,7 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
 	{
 		switch (view.getId())
 		{
-			case R.id.capture: 
+			case CameraActivity.OK_BUTTON_ID:
 				CameraActivity vc = (CameraActivity)getContext();
 				DialogFrame dialog = new DialogFrame(getContext());
 				dialog.waitDialog("图片数据较大，请耐心等待！", "影像上传中.", false);
@@ -41,7 +40,7 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
 				getTaskScheduler().start(new NetCallBack().uploadImage(param));
 				
 				break;
-			 case R.id.cancle:
+			 case CameraActivity.BACK_BUTTON_ID:
 				 BasicActivity basicActivity = (BasicActivity)getContext();
  				 basicActivity.setResult(Activity.RESULT_CANCELED);
  				 basicActivity.finish();
