@@ -299,7 +299,7 @@ public class CameraActivity extends BasicActivity
             // Set after the switch, so both request codes end with the same upload file.
             String imgName = filename;
             fileBody = new FileBody(new File(PATH, imgName));
-            base64Str = readBase64(new File(PATH, imgName));
+            base64Str = readBase64(fileBody.getFile());
         }
         else
         {
