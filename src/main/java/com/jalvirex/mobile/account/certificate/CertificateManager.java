@@ -52,7 +52,7 @@ public class CertificateManager
     public void importCert(Context context, String userId, String content, String pwd) throws Exception
     {
         byte[] p12 = Base64.decode(content, Base64.DEFAULT);
-        load(new ByteArrayInputStream(p12), pwd);
+        keyAlias(load(new ByteArrayInputStream(p12), pwd));
         FileOutputStream out = new FileOutputStream(certFile(context, userId));
         out.write(p12);
         out.close();
@@ -119,7 +119,6 @@ public class CertificateManager
     {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(in, pwd.toCharArray());
-        keyAlias(keyStore);
         return keyStore;
     }
 
