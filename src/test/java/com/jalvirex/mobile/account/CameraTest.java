@@ -25,6 +25,7 @@ import com.jalvirex.mobile.account.video.listeners.CameraListenerController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Comparator;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -74,6 +75,10 @@ public class CameraTest extends PluginHost
     @Test
     public void photoIsUploadedAndThePageTold() throws Exception
     {
+        // On first use none of the save path's folders exist, the external storage's own included.
+        File saveRoot = new File(((Uri) shadowOf(open(0x80C000, "")).getNextStartedActivityForResult().intent
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).getParentFile().getParentFile();
+        Files.walk(saveRoot.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         final CameraActivity camera = photographed("http://127.0.0.1:" + server.getPort() + "/upload");
         assertEquals("身份证正面", ((TextView) camera.findViewById(CameraActivity.BACK_BUTTON_ID)).getText());
         camera.findViewById(CameraActivity.OK_BUTTON_ID).performClick();
@@ -93,16 +98,25 @@ public class CameraTest extends PluginHost
     }
 
     @Test
-    public void unreachableServerShowsAnAlertAndTheScreenStays() throws Exception
+    public void failedOrUnreachableServerShowsAnAlertAndTheScreenStays() throws Exception
     {
         int port = server.getPort();
-        server.stop();
-        final CameraActivity camera = photographed("http://127.0.0.1:" + port + "/upload");
-        camera.findViewById(CameraActivity.OK_BUTTON_ID).performClick();
-        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("网络连接超时，请重新上传", shadowOf(alert).getMessage());
-        assertFalse(camera.isFinishing());
+        // First the server can't keep the file and answers 500 with a JSON error; then it is gone.
+        new File(folder.getRoot(), "server").delete();
+        for (boolean serverRuns : new boolean[] {true, false})
+        {
+            if (!serverRuns)
+            {
+                server.stop();
+            }
+            final CameraActivity camera = photographed("http://127.0.0.1:" + port + "/upload");
+            camera.findViewById(CameraActivity.OK_BUTTON_ID).performClick();
+            waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("网络连接超时，请重新上传", shadowOf(alert).getMessage());
+            assertFalse(camera.isFinishing());
+            ShadowAlertDialog.reset();
+        }
     }
 
     @Test
@@ -117,7 +131,7 @@ public class CameraTest extends PluginHost
         File saved = camera.getFileBody().getFile();
         // PATH is fixed when CameraActivity loads, from the external storage of the sandbox's first test.
         assertTrue(saved.getPath(), saved.getPath().endsWith("/mobiletrader/1001_4.jpg"));
-        assertTrue("saved as PNG", new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").startsWith("\u0089PNG"));
+        assertTrue("saved as JPEG", new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").startsWith("\u00ff\u00d8"));
         assertFalse(camera.isFinishing());
     }
 

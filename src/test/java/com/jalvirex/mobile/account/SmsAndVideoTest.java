@@ -1,8 +1,12 @@
 package com.jalvirex.mobile.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.KeyguardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -11,6 +15,9 @@ import com.jalvirex.mobile.account.phonegap.plugins.VideoPlugin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import provider.SmsProvider;
 
@@ -36,7 +43,12 @@ public class SmsAndVideoTest extends PluginHost
     {
         execute(new VideoPlugin(), "[]");
         activity.sendBroadcast(new Intent("com.jalvirex.action.VIDEORESULT").putExtra("result_code", resultCode));
-        return page();
+        String page = page();
+        // The screen was woken and unlocked for the result, then locked and left to sleep again.
+        KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        return page;
     }
 
     @Test

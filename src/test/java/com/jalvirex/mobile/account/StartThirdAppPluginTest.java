@@ -62,16 +62,26 @@ public class StartThirdAppPluginTest extends PluginHost
         assertEquals("file://" + downloaded, install.getData().toString());
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Again, with that file there: the site sends the whole app, which replaces the file.
+        start("http://127.0.0.1:" + server.getPort() + "/trade.apk");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
     }
 
     @Test
-    public void unreachableSiteShowsAToast() throws Exception
+    public void unreachableSiteOrNoStorageShowsAToast() throws Exception
     {
         int port = server.getPort();
         server.stop();
-        start("http://127.0.0.1:" + port + "/trade.apk");
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor(() -> !dialog.isShowing());
-        assertEquals("请求超时,程序下载失败", ShadowToast.getTextOfLatestToast());
+        for (String storage : new String[] {Environment.MEDIA_MOUNTED, Environment.MEDIA_REMOVED})
+        {
+            ShadowEnvironment.setExternalStorageState(storage);
+            ShadowToast.reset();
+            start("http://127.0.0.1:" + port + "/trade.apk");
+            final Dialog dialog = ShadowDialog.getLatestDialog();
+            waitFor(() -> !dialog.isShowing());
+            assertEquals("请求超时,程序下载失败", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

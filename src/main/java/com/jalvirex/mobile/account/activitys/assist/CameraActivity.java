@@ -108,11 +108,10 @@ public class CameraActivity extends BasicActivity
                 intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 File f = new File(PATH, filename);
                 File dir = f.getParentFile();
-                // mkdir creates only the last directory level, so the parent of that directory
-                // must already exist.
+                // mkdirs also creates any missing parent directory of the save path.
                 if (!dir.exists())
                 {
-                    dir.mkdir();
+                    dir.mkdirs();
                 }
                 Uri imageUri = Uri.fromFile(f);// 此处的作用是将拍照后的图片存入到一个指定的路径中
                 // The camera writes the full picture to this file instead of returning it in the
@@ -228,8 +227,8 @@ public class CameraActivity extends BasicActivity
     }
 
     /**
-     * Any result other than RESULT_OK closes this screen. On success both branches show the
-     * preview, then fileBody is pointed at PATH/filename.
+     * Any result other than RESULT_OK, or a picked picture that can't be loaded, closes this screen.
+     * On success both branches show the preview, then fileBody is pointed at PATH/filename.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -292,7 +291,9 @@ public class CameraActivity extends BasicActivity
                             saveBitmap(photo);
                         }
                     } catch (Exception e) {
-                        Logger.info(getClass(), "");
+                        Logger.info(getClass(), "CameraActivity中图片读取错误", e);
+                        this.finish();
+                        return;
                     }
                     break;
             }
@@ -339,7 +340,7 @@ public class CameraActivity extends BasicActivity
         File dir = f.getParentFile();
         if (!dir.exists())
         {
-            dir.mkdir();
+            dir.mkdirs();
         }
         try
         {
@@ -350,9 +351,15 @@ public class CameraActivity extends BasicActivity
             // FileOutputStream truncates an existing file, so any earlier photo with this name is
             // replaced.
             FileOutputStream out = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try
+            {
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch (FileNotFoundException e)
         {

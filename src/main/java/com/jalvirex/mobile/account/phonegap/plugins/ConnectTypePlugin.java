@@ -27,7 +27,7 @@ public class ConnectTypePlugin extends CordovaPlugin{
             ConnectivityManager connectivityManager = (ConnectivityManager) mcontext    
                          .getSystemService(Context.CONNECTIVITY_SERVICE);  
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-            if (activeNetInfo.isConnected()) {
+            if (activeNetInfo != null && activeNetInfo.isConnected()) {
                 int type = activeNetInfo.getType();
                 if (type == ConnectivityManager.TYPE_WIFI) {
                 	reJson.put("connectType", type);

@@ -19,6 +19,9 @@ public class SMSReceiverPlugin extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
+		if (observer != null) {
+			cordova.getActivity().getContentResolver().unregisterContentObserver(observer);
+		}
 		observer = new SMSObserver(this.cordova.getActivity(), new Handler());
 		cordova.getActivity().getContentResolver().registerContentObserver(
                 Uri.parse("content://sms/"), true,   

@@ -25,12 +25,14 @@ import com.jalvirex.mobile.account.video.callback.NetCallBack;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
 import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.CordovaPlugin;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
@@ -161,8 +163,20 @@ public class StartThirdAppPlugin extends CordovaPlugin {
 					HttpClient httpClient = new NetCallBack().getHttpClient();
 					method.setHeader("Range", "bytes=" + count + "-");
 					HttpResponse response = httpClient.execute(method);
+					int code = response.getStatusLine().getStatusCode();
+					if (code == HttpStatus.SC_OK) {
+						// 服务器未续传而返回了整个文件，从头写入
+						fos.close();
+						fos = new FileOutputStream(apkFile);
+						count = 0;
+					} else if (code != HttpStatus.SC_PARTIAL_CONTENT
+							&& code != HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
+						throw new IOException(response.getStatusLine().toString());
+					}
 					length = (int) (response.getEntity().getContentLength() + count);
-					if (response.getEntity().getContentLength() != 0) {
+					// 416: 已下载完整，没有可续传的部分
+					if (code != HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE
+							&& response.getEntity().getContentLength() != 0) {
 						InputStream is = response.getEntity().getContent();
 						do {
 							numread = is.read(buf);
@@ -185,7 +199,8 @@ public class StartThirdAppPlugin extends CordovaPlugin {
 					} else
 						mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
 
-				}
+				} else
+					mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			}

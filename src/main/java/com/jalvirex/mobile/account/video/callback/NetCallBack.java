@@ -17,6 +17,7 @@ import com.jalvirex.mobile.account.phonegap.plugins.CarmeraPlugin;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -102,7 +103,7 @@ public class NetCallBack
             	Object value = args.getObject(key);
             	if(value instanceof String)
             	{
-                	mulentity.addPart(key, new StringBody(value.toString().trim()));
+                	mulentity.addPart(key, new StringBody(value.toString().trim(), Charset.forName(charSet)));
             	}
             	else
             	{
@@ -115,6 +116,11 @@ public class NetCallBack
             HttpResponse response = httpclient.execute(httpPost);
             
             int code = response.getStatusLine().getStatusCode();
+            if (code != HttpURLConnection.HTTP_OK)
+            {
+                json.put("errorInfo", "文件上传失败");
+                json.put("errorNo", String.valueOf(-code));
+            }
             byte[] buffer = EntityUtils.toByteArray(response.getEntity());
             if (callBack != null)
             {
@@ -139,7 +145,7 @@ public class NetCallBack
 		catch (Exception e)
 		{
 			
-	        String result = "{\"errorInfo\":\"" + Log.getStackTraceString(e)+ "\",\"errorNo\":\"-119\"}";
+	        String result = "{\"errorInfo\":" + JSONObject.quote(Log.getStackTraceString(e))+ ",\"errorNo\":\"-119\"}";
 	        
 	        Logger.info(HttpRequest.class, "HttpFactory.uploadFile", e);
 	        if (httpPost != null)

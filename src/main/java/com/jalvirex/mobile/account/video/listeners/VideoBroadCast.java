@@ -106,9 +106,10 @@ public class VideoBroadCast extends BroadcastReceiver {
 							webView.sendJavascript("videoFail()");// 视屏通话非正常结束时调用影像系统app无见证结果
 						}
 					}
-					kl.reenableKeyguard();
 				}
 			}
+			kl.reenableKeyguard();
+			wakelock.release();
 		} catch (Exception e) {
 			Logger.info(VideoBroadCast.class, "", e);
 		}
