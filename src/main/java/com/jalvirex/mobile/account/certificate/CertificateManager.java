@@ -54,8 +54,14 @@ public class CertificateManager
         byte[] p12 = Base64.decode(content, Base64.DEFAULT);
         keyAlias(load(new ByteArrayInputStream(p12), pwd));
         FileOutputStream out = new FileOutputStream(certFile(context, userId));
-        out.write(p12);
-        out.close();
+        try
+        {
+            out.write(p12);
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
     /**

@@ -383,8 +383,14 @@ public class CameraActivity extends BasicActivity
         {
             byte[] bytes = new byte[(int) f.length()];
             DataInputStream in = new DataInputStream(new FileInputStream(f));
-            in.readFully(bytes);
-            in.close();
+            try
+            {
+                in.readFully(bytes);
+            }
+            finally
+            {
+                in.close();
+            }
             return Base64.encodeToString(bytes, Base64.NO_WRAP);
         }
         catch (IOException e)
