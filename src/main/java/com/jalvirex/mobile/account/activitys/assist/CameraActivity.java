@@ -45,8 +45,7 @@ public class CameraActivity extends BasicActivity
      */
     private static final String PATH = Environment.getExternalStorageDirectory() + ConfigStore.getConfigValue("business", "VIDEO_SAVE_PATH");
     /**
-     * These ids equal the literal ids given to the title and upload views in builderRootPanel;
-     * change both places together.
+     * Ids of the title (back) and upload views that builderRootPanel builds.
      */
     public static final int BACK_BUTTON_ID = 0x080C0002;
     public static final int OK_BUTTON_ID = 0x080C0003;
@@ -181,7 +180,7 @@ public class CameraActivity extends BasicActivity
         titleLayoutParam.setMargins(dip2px(5), 0, dip2px(5), dip2px(10));
         tv_title.setLayoutParams(titleLayoutParam);
         tv_title.setText(name);
-        tv_title.setId(0x080C0002);
+        tv_title.setId(BACK_BUTTON_ID);
         tv_title.setTextSize(24f);
         tv_title.setTextColor(Color.parseColor("#555555"));
         tv_title.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -207,7 +206,7 @@ public class CameraActivity extends BasicActivity
                 dip2px(50));
         tvbut_ok.setLayoutParams(tvbutLayoutParam);
         tvbut_ok.setText("上传照片");
-        tvbut_ok.setId(0x080C0003);
+        tvbut_ok.setId(OK_BUTTON_ID);
         tvbut_ok.setTextSize(20f);
         tvbut_ok.setTextColor(Color.parseColor("#f6f6f6"));
         tvbut_ok.setGravity(Gravity.CENTER);
@@ -246,7 +245,7 @@ public class CameraActivity extends BasicActivity
                     Bitmap newBitMap = null;
                     // For a 2160 px wide photo on a 1080 px screen this is 2, so both sides are
                     // divided by 2 and the aspect ratio is kept.
-                    float dd =((float) bitmap.getWidth() / (float) dm.widthPixels);
+                    float dd = (float) bitmap.getWidth() / dm.widthPixels;
                     if (dd > 1) {
                         newBitMap = zoomBitmap(bitmap, bitmap.getWidth() / dd, bitmap.getHeight() / dd);
                         // The original is recycled right after the scaled copy exists. Only the
@@ -271,7 +270,7 @@ public class CameraActivity extends BasicActivity
                         DisplayMetrics dm2 = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(dm2);
                         newBitMap = null;
-                        float dd2 =((float) photo.getWidth() / (float) dm2.widthPixels);
+                        float dd2 = (float) photo.getWidth() / dm2.widthPixels;
                         if (dd2 > 1) {
                             newBitMap = zoomBitmap(photo, photo.getWidth() / dd2, photo.getHeight() / dd2);
                             photo.recycle();
@@ -298,8 +297,7 @@ public class CameraActivity extends BasicActivity
                     break;
             }
             // Set after the switch, so both request codes end with the same upload file.
-            String imgName = filename;
-            fileBody = new FileBody(new File(PATH, imgName));
+            fileBody = new FileBody(new File(PATH, filename));
             base64Str = readBase64(fileBody.getFile());
         }
         else
@@ -324,8 +322,7 @@ public class CameraActivity extends BasicActivity
         float scaleWidth = width / w;
         float scaleHeight = height / h;
         matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
     /**
@@ -335,8 +332,7 @@ public class CameraActivity extends BasicActivity
      */
     public void saveBitmap(Bitmap bm)
     {
-        String imgName = filename;
-        File f = new File(PATH, imgName);
+        File f = new File(PATH, filename);
         File dir = f.getParentFile();
         if (!dir.exists())
         {
@@ -408,8 +404,7 @@ public class CameraActivity extends BasicActivity
      */
     private String getFileName(String prefix)
     {
-        String name = prefix + ".jpg";
-        return name;
+        return prefix + ".jpg";
     }
 
 
