@@ -21,7 +21,6 @@ import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import org.apache.cordova.CordovaWebView;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
@@ -73,8 +72,7 @@ public class NetCallBack
     	
     	ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params,
     			schReg);
-    	HttpClient customerHttpClient = new DefaultHttpClient(conMgr, params);
-    	return customerHttpClient;
+    	return new DefaultHttpClient(conMgr, params);
    }
 
     
@@ -107,8 +105,7 @@ public class NetCallBack
             	}
             	else
             	{
-            		FileBody filebody = (FileBody)value;
-                	mulentity.addPart(key, filebody);
+                	mulentity.addPart(key, (FileBody) value);
             	}
             }
             httpPost.setEntity(mulentity);
@@ -135,8 +132,7 @@ public class NetCallBack
             }
             httpPost.abort();
 			json.put("data", new String(buffer, "utf-8"));
-			String result = json.toString();
-			data.put("wrapped", result);
+			data.put("wrapped", json.toString());
 			JSONObject jsonObject = new JSONObject(new String(buffer, "utf-8"));
 			jsonObject.put("base64", CameraActivity.base64Str);
 			data.put("source", jsonObject.toString());
@@ -174,8 +170,7 @@ public class NetCallBack
             	{
             		try {
             			String img_type = vc.getParameter().getString("img_type");
-            			CordovaWebView webview =CarmeraPlugin.staWebview;
-            			webview.sendJavascript("imgState(" + JSONObject.quote(String.valueOf(img_type)) + "," + JSONObject.quote(String.valueOf(bundle.getString("source"))) + ")");
+            			CarmeraPlugin.staWebview.sendJavascript("imgState(" + JSONObject.quote(String.valueOf(img_type)) + "," + JSONObject.quote(String.valueOf(bundle.getString("source"))) + ")");
 
             		   	dialog.unWaitDialog();
 					} catch (Exception e) {
