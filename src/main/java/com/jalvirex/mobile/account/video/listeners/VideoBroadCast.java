@@ -22,7 +22,7 @@ public class VideoBroadCast extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			context.unregisterReceiver(VideoBroadCast.this);
+			context.unregisterReceiver(this);
 
 			// 点亮屏幕
 			PowerManager pm = (PowerManager) context
@@ -60,8 +60,7 @@ public class VideoBroadCast extends BroadcastReceiver {
 						String temp = tempArray[i];
 
 						if (temp.indexOf("=") > 0) {
-							String temp1 = temp;
-							String finalVars[] = temp1.split("=");
+							String finalVars[] = temp.split("=");
 							if (finalVars.length == 2) {
 								if (finalVars[0].trim().equals("job_id")) {
 									job_id = finalVars[1].trim();
