@@ -41,7 +41,7 @@ public class CamerUtil
         {
         	Log.e("//////////////", s.width+"   "+s.height);
             i++;
-            if ((s.width > w)&&(s.height > h) && equalRate(s, (float) 1.33))
+            if ((s.width > w)&&(s.height > h) && equalRate(s, 1.33f))
             {
                 Log.i(TAG, "最终设置预览尺寸:w = " + s.width + "h = " + s.height);
                 break;
@@ -58,7 +58,7 @@ public class CamerUtil
         {
         	Log.e("````````````````", s.width+"   "+s.height);
             i++;
-            if ((s.width > w)&&(s.height > h) && equalRate(s, (float) 1.33))
+            if ((s.width > w)&&(s.height > h) && equalRate(s, 1.33f))
             {
                 Log.i(TAG, "最终设置图片尺寸:w = " + s.width + "h = " + s.height);
                 break;
@@ -70,7 +70,7 @@ public class CamerUtil
     
     public boolean equalRate(Size s, float rate)
     {
-        float r = (float) (s.width) / (float) (s.height);
+        float r = (float) s.width / s.height;
         if ((Math.abs(r - rate)) <= 0.2)
         {
             return true;

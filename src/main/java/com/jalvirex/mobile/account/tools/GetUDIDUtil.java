@@ -4,8 +4,7 @@ import android.content.Context;
 
 public class GetUDIDUtil {
 	public static String getUdid(Context context) {
-		String UDID = OpenUDID_manager.getOpenUDID();
-		return UDID;
+		return OpenUDID_manager.getOpenUDID();
 	}
 
 }
