@@ -167,8 +167,8 @@ public class CalendarPlugin extends CordovaPlugin
         try{
             Date begin = dfs.parse("1970-01-01 00:00:00");
             Date end = dfs.parse("3000-01-01 00:00:00");
-            max =   Long.valueOf(end.getTime());
-            min =   Long.valueOf(begin.getTime());
+            max =   end.getTime();
+            min =   begin.getTime();
             Log.e("/////////////",max+"   "+min);
         }catch (Exception ex){
             ex.printStackTrace();

@@ -19,10 +19,10 @@ public class ConnectTypePlugin extends CordovaPlugin{
 	 * 1==WiFi
 	 */
     @Override
-    public boolean execute(String aciton, JSONArray args, CallbackContext callbackContext) throws JSONException{
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException{
     	boolean result = true;
         try{
-        	Context mcontext = (Context) this.cordova.getActivity();
+        	Context mcontext = this.cordova.getActivity();
             JSONObject reJson = new JSONObject();
             ConnectivityManager connectivityManager = (ConnectivityManager) mcontext    
                          .getSystemService(Context.CONNECTIVITY_SERVICE);  

@@ -149,8 +149,7 @@ public class StartThirdAppPlugin extends CordovaPlugin {
 					if (!file.exists()) {
 						file.mkdir();
 					}
-					filename = url.toString().substring(
-							url.toString().lastIndexOf("/") + 1);
+					filename = url.substring(url.lastIndexOf("/") + 1);
 					apkFile = new File(mSavePath, filename);
 					FileOutputStream fos = new FileOutputStream(apkFile, true);
 					byte[] buf = new byte[4096];
